@@ -1,0 +1,257 @@
+package com.calvetro.fileExplorerBasic;
+
+import com.calvetro.javabiotoolkit.exceptions.FastaReaderNotParsedException;
+import com.calvetro.javabiotoolkit.io.FASTAReader;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Utils for paste and export report
+ *
+ */
+public class FileExplorerUtils {
+	private FileExplorerBasic fileExplorer;
+	/**
+	 * The empty entry makes files without an extension count as possible FASTA.
+	 */
+	private List<String> listExtension = Arrays.asList("txt", "text", "fa", "fna", "fasta", "");
+	private File destination;
+	
+	public FileExplorerUtils(FileExplorerBasic fileExplorer) {
+		this.fileExplorer = fileExplorer;
+	}
+	
+	/**
+	 * The total counts every file under fInput, but worked is reported once per top-level file and
+	 * once per descendant entry, so the bar need not reach its exact end.
+	 */
+	public void createReport(final File fInput, final String output, final IProgressMonitor monitor) {
+		if (monitor != null) {
+			monitor.beginTask("Project properties", FileUtils.listFiles(fInput, null, true).size());
+		}
+		// Lists every descendant, files and folders; only folders add a section below, files are
+		// counted only through their own folder's section.
+		List<File> listFiles = getFileChildren(fInput);
+		StringBuilder exportText = new StringBuilder();
+		// Non-recursive: only the files directly inside fInput, for the first section.
+		List<File> listParent = (List<File>) FileUtils.listFiles(fInput, null, false);
+		exportText.append(fInput.getAbsolutePath()+ " (" + listParent.size() + " files) " + "\n");
+		for (File f : listParent) {
+			exportText.append(informationFasta(f));
+			if (monitor != null) {
+				monitor.worked(1);
+			}
+		}
+		exportText.append("\n");
+
+		for (final File f : listFiles) {
+			// On cancel the partial text is still written to output, so the file always reflects
+			// what was gathered.
+			if (monitor != null && monitor.isCanceled()) {// Required to stop
+				exportReport(fInput, output, exportText.toString());
+				return;
+			}
+			if (f.isDirectory()) {
+				List<File> listParent1 = (List<File>) FileUtils.listFiles(f, null, false);
+				exportText.append(f.getAbsolutePath() + " (" + listParent1.size() + " files) " + "\n");
+				for (File f1 : listParent1) {
+					exportText.append(informationFasta(f1));
+					if (monitor != null) {
+						monitor.subTask(f1.getAbsolutePath());
+					}
+				}
+				exportText.append("\n");
+			}
+			if (monitor != null) {
+				monitor.worked(1);
+			}
+		}
+		if (monitor != null) {
+			monitor.done();
+		}
+		exportReport(fInput, output, exportText.toString());
+	}
+	
+	/**
+	 * Empty FASTA files get a bare name line; a file that is neither protein nor DNA under the
+	 * 0.15/0.85 thresholds gets no line at all, and read errors also leave it out.
+	 */
+	private String informationFasta(File file) {
+		StringBuilder exportText = new StringBuilder();
+		if (isExtensionValid(file)) {
+			
+			try {
+				FASTAReader fastaReader = new FASTAReader(file);
+				fastaReader.parse();
+				int numSequences = fastaReader.getFastaRecords().size();
+				if (numSequences == 0) {
+					exportText.append("\t + " + file.getName() + "\n");
+				} else if (fastaReader.isProteinFile(0.15, 0.85)) {
+					exportText.append("\t + " + file.getName() + " (fasta)" + "\n");
+					exportText.append("\t\t\t- Type: protein" + "\n");
+					exportText.append("\t\t\t- Number of sequences: " + numSequences + "\n");
+				} else if (fastaReader.isDnaFile(0.15, 0.85)) {
+					exportText.append("\t + " + file.getName() + " (fasta)" + "\n");
+					exportText.append("\t\t\tType: nucleotide" + "\n");
+					exportText.append("\t\t\tNumber of sequences: " + numSequences + "\n");
+				}
+
+			} catch (FileNotFoundException e2) {
+				e2.printStackTrace();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			} catch (FastaReaderNotParsedException e2) {
+				e2.printStackTrace();
+			}
+		} else {
+			exportText.append("\t + " + file.getName() + "\n");
+		}
+		return exportText.toString();
+	}
+
+	/**
+	 * Write failures are only printed, and the writer is not closed if write throws.
+	 */
+	private void exportReport(File fInput, String output, String exportText) {
+		BufferedWriter out;
+		try {
+			out = new BufferedWriter(new FileWriter(output));
+			out.write(exportText);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private boolean isExtensionValid(File f) {
+		for (String extension : listExtension) {
+			if (FilenameUtils.getExtension(f.getName()).equals(extension))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 
+	 * @param parent
+	 *            directory
+	 * @return list of files of parent directory (include subfolder)
+	 */
+	public List<File> getFileChildren(File parent) {
+		final List<File> listFiles = new ArrayList<File>();
+		// listFiles returns null for a non-directory or unreadable folder, which throws here.
+		for (File f : parent.listFiles()) {
+			listFiles.add(f);
+			if (f.isDirectory()) {
+				for (File c : getFileChildren(f))
+					listFiles.add(c);
+			}
+		}
+		return listFiles;
+	}
+
+	public void paste(String name, final IProgressMonitor monitor) {
+		// Nothing to paste leaves the monitor untouched.
+		if (fileExplorer.copyItems == null || fileExplorer.copyItems.size() == 0) {
+			return;
+		}
+		monitor.beginTask(name, -1);
+		// The selection must be read on the UI thread; destination stays from an earlier paste, or
+		// null, when nothing is selected.
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				IStructuredSelection selection = fileExplorer.getSelection();
+				if (selection == null || selection.size() == 0)
+					return;
+				destination = (File) selection.getFirstElement();
+				// Pasting onto a file targets its folder.
+				if (destination.isFile()) {
+					destination = destination.getParentFile();
+				}
+			}
+		});
+
+		// Copy action
+		for (File item : fileExplorer.copyItems) {
+			monitor.subTask(item.getName());
+			if (item.isFile()) {// File
+				try {
+					final String destinationAbsolutePath = destination.getAbsolutePath() + File.separator
+							+ FilenameUtils.getName(item.getAbsolutePath());
+					// Only pasting a file back into its own folder counts as a conflict; an
+					// existing different file of the same name is overwritten by the copy.
+					if (!FilenameUtils.equals(item.getAbsolutePath(), destinationAbsolutePath)) {
+						FileUtils.copyFileToDirectory(item, destination);
+					} else {// Name conflict: ask for a new file name
+						final String itemName = FilenameUtils.getName(item.getAbsolutePath());
+						InputDialog inputDialog = new InputDialog(fileExplorer.getShell(), "Name confict",
+								"Destination file name already exists",
+								"Copy of " + FilenameUtils.getName(item.getAbsolutePath()), new IInputValidator() {
+									@Override
+									public String isValid(String newText) {
+										// Rejects only the exact original name; other existing
+										// names are overwritten.
+										if (FilenameUtils.equals(itemName, newText)) {
+											return "Destination file name already exists";
+										}
+										return null;
+									}
+								});
+						final int open = inputDialog.open();
+						if (open == IDialogConstants.OK_ID) {
+							final File file = new File(
+									destination.getAbsolutePath() + File.separator + inputDialog.getValue());
+							FileUtils.copyFile(item, file);
+							monitor.subTask("Copying: " + item);
+							monitor.worked(1);
+						}
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else {// Folder
+				try {
+					// Pasting a folder onto itself or into its own parent stops the whole paste,
+					// skipping remaining items and the refresh.
+					if (!(item.getAbsolutePath().equalsIgnoreCase(destination.getAbsolutePath()))) {
+						if (!item.getAbsolutePath().equals(destination.getAbsolutePath() + File.separator + item.getName())) {
+							FileUtils.copyDirectoryToDirectory(item, destination);
+							monitor.subTask("Copying: " + item);
+							monitor.worked(1);
+						} else {// Folder name conflict
+							MessageDialog.openWarning(fileExplorer.getShell(), "Name conflict", "Folder name already exists");
+							return;
+						}
+					} else {
+						return;
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		// Sync UI
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				fileExplorer.getFileViewer().refresh(destination);
+			}
+		});
+	}
+}
