@@ -189,7 +189,7 @@ public class FileExplorerUtils {
 		});
 
 		// Copy action
-		for (File item : fileExplorer.copyItems) {
+		for (File item : (Iterable<File>) fileExplorer.copyItems) {
 			monitor.subTask(item.getName());
 			if (item.isFile()) {// File
 				try {
