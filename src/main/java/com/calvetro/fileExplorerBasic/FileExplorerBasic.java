@@ -9,6 +9,7 @@ import com.calvetro.fileExplorerBasic.actions.FileExplorerDeleteAction;
 import com.calvetro.fileExplorerBasic.actions.FileExplorerNewFileAction;
 import com.calvetro.fileExplorerBasic.actions.FileExplorerNewFolderAction;
 import com.calvetro.fileExplorerBasic.actions.FileExplorerPasteAction;
+import com.calvetro.fileExplorerBasic.actions.FileExplorerRefreshAction;
 import com.calvetro.fileExplorerBasic.actions.FileExplorerRenameAction;
 import com.calvetro.users.UserManager;
 
@@ -35,10 +36,12 @@ import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MDirectMenuItem;
+import org.eclipse.e4.ui.model.application.ui.menu.MDirectToolItem;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuSeparator;
 import org.eclipse.e4.ui.model.application.ui.menu.MPopupMenu;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
 import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.jface.action.IStatusLineManager;
@@ -561,6 +564,16 @@ public class FileExplorerBasic implements IFileBrowser {
    }
 
    public void createToolBar() {
+      MToolBar toolBar = MMenuFactory.INSTANCE.createToolBar();
+
+      // Refresh
+      MDirectToolItem toolItem = MMenuFactory.INSTANCE.createDirectToolItem();
+      toolItem.setElementId("fileViewer.toolbar.refresh");
+      toolItem.setLabel("Refresh");
+      toolItem.setContributionURI(IGproApp.getClassURI(BUNDLE_ID, FileExplorerRefreshAction.class));
+      toolBar.getChildren().add(toolItem);
+
+      part.setToolbar(toolBar);
    }
 
    /**

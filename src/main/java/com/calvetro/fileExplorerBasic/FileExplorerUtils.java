@@ -214,8 +214,10 @@ public class FileExplorerUtils {
 										return null;
 									}
 								});
-						final int open = inputDialog.open();
-						if (open == IDialogConstants.OK_ID) {
+						// The paste runs in a job: the dialog opens on the UI thread.
+						final int[] open = new int[1];
+						Display.getDefault().syncExec(() -> open[0] = inputDialog.open());
+						if (open[0] == IDialogConstants.OK_ID) {
 							final File file = new File(
 									destination.getAbsolutePath() + File.separator + inputDialog.getValue());
 							FileUtils.copyFile(item, file);
@@ -236,7 +238,7 @@ public class FileExplorerUtils {
 							monitor.subTask("Copying: " + item);
 							monitor.worked(1);
 						} else {// Folder name conflict
-							MessageDialog.openWarning(fileExplorer.getShell(), "Name conflict", "Folder name already exists");
+							Display.getDefault().syncExec(() -> MessageDialog.openWarning(fileExplorer.getShell(), "Name conflict", "Folder name already exists"));
 							return;
 						}
 					} else {
