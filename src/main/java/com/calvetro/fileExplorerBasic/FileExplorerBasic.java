@@ -741,6 +741,8 @@ public class FileExplorerBasic implements IFileBrowser {
       }
 
       fileViewer.setExpandedElements(listSelection.toArray(new File[listSelection.size()]));
+      // setExpandedElements leaves the nodes below the last listed element as they are.
+      fileViewer.setExpandedState(selectedFile, newSelection);
    }
 
    public Object[] getExpandedNodes(){

@@ -5,9 +5,12 @@ import com.calvetro.users.UserManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -78,6 +81,9 @@ public abstract class ExplorerFixture {
 
 	@After
 	public void disposePart() {
+		waitUntil(() -> Job.getJobManager().isIdle());
+		while (display.readAndDispatch()) {
+		}
 		for (Shell open : display.getShells()) {
 			open.dispose();
 		}
@@ -98,7 +104,7 @@ public abstract class ExplorerFixture {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
-				display.sleep();
+				Thread.onSpinWait();
 			}
 		}
 	}
@@ -119,28 +125,36 @@ public abstract class ExplorerFixture {
 		});
 	}
 
-	/** A user typing into the dialog's first text field, then pressing a button. */
-	protected Consumer<Window> typeAndPress(String text, String button) {
+	/** A user typing into the dialog's editable text field number field, then pressing a button. */
+	protected Consumer<Window> typeAndPress(int field, String text, String button) {
 		return dialog -> {
-			if (text != null) {
-				find(dialog.getShell(), Text.class, null).setText(text);
-			}
+			fields(dialog.getShell(), new ArrayList<Text>()).get(field).setText(text);
 			press(dialog, button);
 		};
 	}
 
-	protected void press(Window dialog, String button) {
-		find(dialog.getShell(), Button.class, button).notifyListeners(SWT.Selection, new Event());
+	protected static List<Text> fields(Control control, List<Text> found) {
+		if (control instanceof Text && (control.getStyle() & SWT.READ_ONLY) == 0) {
+			found.add((Text) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				fields(child, found);
+			}
+		}
+		return found;
 	}
 
-	@SuppressWarnings("unchecked")
-	protected static <T extends Control> T find(Control control, Class<T> type, String label) {
-		if (type.isInstance(control) && (label == null || label.equals(((Button) control).getText()))) {
-			return (T) control;
+	protected void press(Window dialog, String button) {
+		button(dialog.getShell(), button).notifyListeners(SWT.Selection, new Event());
+	}
+
+	protected static Button button(Control control, String label) {
+		if (control instanceof Button && label.equals(((Button) control).getText())) {
+			return (Button) control;
 		}
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type, label);
+				Button found = button(child, label);
 				if (found != null) {
 					return found;
 				}
