@@ -76,6 +76,7 @@ import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 public class FileExplorerBasic implements IFileBrowser {
@@ -231,7 +232,7 @@ public class FileExplorerBasic implements IFileBrowser {
 
    /**
     * Each call adds three new columns to the tree and replaces the content provider. setWorkspace
-    * calls it again on every workspace change.
+    * removes the old columns and the input before it calls it again on every workspace change.
     */
    public void fillFileViewer(){
       fileViewer.setContentProvider(new FileExplorerContentProvider(workspace, fileViewer));
@@ -521,6 +522,9 @@ public class FileExplorerBasic implements IFileBrowser {
    public void setWorkspace(File workspace) {
       this.workspace = workspace;
       if (!fileViewer.getControl().isDisposed()){
+         // fillFileViewer needs a viewer without input and adds its own columns.
+         fileViewer.setInput(null);
+         for (TreeColumn column : fileViewer.getTree().getColumns()) column.dispose();
          fillFileViewer();
          fileViewer.setInput(workspace.getParentFile());
          fileViewer.setExpandedElements(new File[] { workspace });
