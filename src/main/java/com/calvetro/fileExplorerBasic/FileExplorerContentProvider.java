@@ -13,11 +13,12 @@ import org.eclipse.jface.viewers.TreeViewer;
 public class FileExplorerContentProvider implements ITreeContentProvider {
 
 	private File workspace;
-	private TreeViewer fileViewer;
 
+	/**
+	 * The viewer is not needed: the provider reads everything from the workspace and the disk.
+	 */
 	public FileExplorerContentProvider(File workspace, TreeViewer fileViewer) {
 		this.workspace = workspace;
-		this.fileViewer = fileViewer;
 	}
 
 	@Override

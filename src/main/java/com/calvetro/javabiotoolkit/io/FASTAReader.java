@@ -77,7 +77,8 @@ public class FASTAReader {
 	 * share of nucleotide codes is at least nucleotide.
 	 */
 	public boolean isDnaFile(double nonNucleotide, double nucleotide) throws FastaReaderNotParsedException {
-		return 1 - share(NUCLEOTIDE_CODES) < nonNucleotide && share(NUCLEOTIDE_CODES) >= nucleotide;
+		double nucleotideShare = share(NUCLEOTIDE_CODES);
+		return 1 - nucleotideShare < nonNucleotide && nucleotideShare >= nucleotide;
 	}
 
 	/**
