@@ -522,8 +522,9 @@ public class FileExplorerBasic implements IFileBrowser {
    public void setWorkspace(File workspace) {
       this.workspace = workspace;
       if (!fileViewer.getControl().isDisposed()){
-         // fillFileViewer needs a viewer without input and adds its own columns.
-         fileViewer.setInput(null);
+         // fillFileViewer needs a viewer without input and adds its own columns. A part that
+         // started without a workspace has no content provider and no input yet.
+         if (fileViewer.getContentProvider() != null) fileViewer.setInput(null);
          for (TreeColumn column : fileViewer.getTree().getColumns()) column.dispose();
          fillFileViewer();
          fileViewer.setInput(workspace.getParentFile());

@@ -54,11 +54,19 @@ public class FileExplorerBasicTest extends ExplorerFixture {
 	}
 
 	@Test
-	public void startWithoutStoredWorkspaceShowsAnEmptyTree() {
+	public void startWithoutStoredWorkspaceShowsAnEmptyTreeUntilOneIsChosen() throws Exception {
 		userManager.put("workspace", "");
+		file("notes.txt", "x");
 		openExplorer();
 		assertFalse(explorer.isInitialized());
 		assertEquals(0, explorer.getFileViewer().getTree().getItemCount());
+
+		explorer.setWorkspace(workspace);
+
+		Tree tree = explorer.getFileViewer().getTree();
+		assertEquals(3, tree.getColumnCount());
+		assertEquals(workspace, tree.getItem(0).getData());
+		assertEquals("notes.txt", tree.getItem(0).getItem(0).getText());
 	}
 
 	@Test
