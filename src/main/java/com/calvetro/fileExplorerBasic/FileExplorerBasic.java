@@ -420,6 +420,7 @@ public class FileExplorerBasic implements IFileBrowser {
       // fileTransferService is @Optional, so this call needs a transfer service to be registered
       // in the context.
       fileTransferService.downloadFiles(ftpFileList, destination.getAbsolutePath());
+      fileViewer.refresh(destinationFolder);
    }
 
    private void performDrop(String[] dropFiles, TreeItem treeItem){

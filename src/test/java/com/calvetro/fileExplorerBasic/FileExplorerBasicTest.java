@@ -147,10 +147,12 @@ public class FileExplorerBasicTest extends ExplorerFixture {
 		File folder = file("sub/x.txt", "x").getParentFile();
 		openExplorer();
 		ContextInjectionFactory.make(LocalFileTransferService.class, context);
+		explorer.getFileViewer().setExpandedState(folder, true);
 
 		explorer.performFtpDrop("ftp:/a.txt | ftp:/b/c.fa|ftp:/missing.txt", explorer.getFileViewer().getTree().getItem(0).getItem(0));
 
 		assertEquals(Arrays.asList("a.txt", "c.fa", "x.txt"), Arrays.asList(new File(folder.getPath()).list()).stream().sorted().toList());
+		assertEquals(3, explorer.getFileViewer().getTree().getItem(0).getItem(0).getItemCount());
 	}
 
 	@Test
