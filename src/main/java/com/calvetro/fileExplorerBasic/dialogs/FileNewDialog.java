@@ -86,7 +86,7 @@ public class FileNewDialog extends TitleAreaDialog {
 
 		addListeners();
 		
-		return super.createDialogArea(parent);
+		return composite;
 	}
 
 	private void addListeners() {

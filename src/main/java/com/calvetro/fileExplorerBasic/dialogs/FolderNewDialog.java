@@ -82,7 +82,7 @@ public class FolderNewDialog extends TitleAreaDialog {
 
 		addListeners();
 		
-		return super.createDialogArea(parent);
+		return composite;
 	}
 
 	private void addListeners() {

@@ -95,7 +95,7 @@ public class WorkspaceDialog extends TitleAreaDialog {
 		
 		// The text field has no modify listener. prefWorkspace is taken from the typed text only
 		// when OK is pressed.
-		return super.createDialogArea(parent);
+		return compositeParent;
 	}
 
 	private void addListeners() {
