@@ -30,6 +30,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.di.Focus;
 import org.eclipse.e4.ui.di.UISynchronize;
@@ -355,9 +356,16 @@ public class FileExplorerBasic implements IFileBrowser {
 
          @Override
          public void dragFinished(DragSourceEvent event) {
-            // Reloads the tree only after a move, because a move has removed the source files from
-            // disk.
-            if (event.detail == DND.DROP_TARGET_MOVE) {
+            // After a move that the target copied, the source deletes the dragged files. The tree is
+            // reloaded after any move, because the source files are gone from disk.
+            if (event.detail == DND.DROP_MOVE) {
+               try {
+                  deleteNodes(getSelectedFiles(), new NullProgressMonitor());
+               } catch (InterruptedException e) {
+                  // an interrupted deletion is ignored
+               }
+            }
+            if (event.detail == DND.DROP_TARGET_MOVE || event.detail == DND.DROP_MOVE) {
                updateInput();
             }
          }
@@ -376,7 +384,8 @@ public class FileExplorerBasic implements IFileBrowser {
          @Override
          public void drop(DropTargetEvent event) {
             if (event.data instanceof String[] ) {
-               performDrop((String[])event.data, (TreeItem)event.item);
+               // A drop that did not copy every file reports no operation, so the drag source deletes nothing.
+               if (!performDrop((String[])event.data, (TreeItem)event.item)) event.detail = DND.DROP_NONE;
             } else if (event.data instanceof String) {
                performFtpDrop((String)event.data, (TreeItem)event.item);
             } else
@@ -417,13 +426,14 @@ public class FileExplorerBasic implements IFileBrowser {
 
       final File destinationFolder = destination;
 
-      // fileTransferService is @Optional, so this call needs a transfer service to be registered
-      // in the context.
+      // fileTransferService is @Optional: without a transfer service registered in the context,
+      // nothing is downloaded.
+      if (fileTransferService == null) return;
       fileTransferService.downloadFiles(ftpFileList, destination.getAbsolutePath());
       fileViewer.refresh(destinationFolder);
    }
 
-   private void performDrop(String[] dropFiles, TreeItem treeItem){
+   private boolean performDrop(String[] dropFiles, TreeItem treeItem){
       File destination;
       if (treeItem == null){
          destination = workspace;
@@ -432,22 +442,22 @@ public class FileExplorerBasic implements IFileBrowser {
          if (!destination.isDirectory()) destination = destination.getParentFile();
       }
 
+      boolean copied = true;
       for (String cp: dropFiles){
          try {
             final File copyFile = new File(cp);
 
-            // Both checks compare paths case-insensitively. They stop the whole drop, skipping any
-            // remaining files, when a source is the destination folder itself or is already
-            // directly inside it.
+            // Both checks stop the whole drop, skipping any remaining files, when a source is the
+            // destination folder itself or its name already exists in it, the source included.
             if (copyFile.getAbsolutePath().equalsIgnoreCase(destination.getAbsolutePath())) {
                MessageDialog.openError(activeShell, "Copy files", "Warning: destination file already exists.");
-               return;
+               return false;
             }
 
             String destinationFileName = destination.getAbsolutePath()+File.separator+copyFile.getName();
-            if (copyFile.getAbsolutePath().equalsIgnoreCase(destinationFileName)) {
+            if (new File(destinationFileName).exists()) {
                MessageDialog.openError(activeShell, "Copy files", "Warning: destination file already exists.");
-               return;
+               return false;
             }
 
             if (copyFile.isFile()){
@@ -463,11 +473,13 @@ public class FileExplorerBasic implements IFileBrowser {
             // dropped file.
             MessageDialog.openWarning(activeShell, "File copy", "Error copying file: "+cp);
             if (debug) e.printStackTrace();
+            copied = false;
          }
       }
       // Only the destination node is refreshed. Files skipped by an early return are left out of
       // this refresh.
       fileViewer.refresh(destination);
+      return copied;
    }
 
    @Inject
@@ -495,8 +507,8 @@ public class FileExplorerBasic implements IFileBrowser {
       }
    }
 
-   public void paste(String name, IProgressMonitor monitor) {
-      fileExplorerUtils.paste(name, monitor);
+   public boolean paste(String name, IProgressMonitor monitor) {
+      return fileExplorerUtils.paste(name, monitor);
    }
 
    public TreeViewer getFileViewer() {
@@ -588,7 +600,7 @@ public class FileExplorerBasic implements IFileBrowser {
     */
    public boolean createNewFile(final String parent, String name){
       name = name.replaceAll("\\s+", "_");
-      name = name.replaceAll("\\(|\\)|\\[|\\|\\\\|/", "");
+      name = name.replaceAll("\\(|\\)|\\[|\\]|\\||\\\\|/", "");
 
       final File fileNew = new File(parent + File.separator +  name);
 
@@ -644,7 +656,7 @@ public class FileExplorerBasic implements IFileBrowser {
     */
    public boolean createNewFolder(final String parent, String name){
       name = name.replaceAll("\\s+", "_");
-      name = name.replaceAll("\\(|\\)|\\[|\\|\\\\|/", "");
+      name = name.replaceAll("\\(|\\)|\\[|\\]|\\||\\\\|/", "");
 
       final File fileNew = new File(parent + File.separator +  name);
 

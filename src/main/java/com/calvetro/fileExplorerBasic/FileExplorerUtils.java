@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,8 +91,8 @@ public class FileExplorerUtils {
 	}
 	
 	/**
-	 * Empty FASTA files get a bare name line; a file that is neither protein nor DNA under the
-	 * 0.15/0.85 thresholds gets no line at all, and read errors also leave it out.
+	 * Empty FASTA files get a bare name line, and so does a file that cannot be read; a file that
+	 * is neither protein nor DNA under the 0.15/0.85 thresholds gets no line at all.
 	 */
 	private String informationFasta(File file) {
 		StringBuilder exportText = new StringBuilder();
@@ -114,8 +115,10 @@ public class FileExplorerUtils {
 				}
 
 			} catch (FileNotFoundException e2) {
+				exportText.append("\t + " + file.getName() + "\n");
 				e2.printStackTrace();
 			} catch (IOException e2) {
+				exportText.append("\t + " + file.getName() + "\n");
 				e2.printStackTrace();
 			} catch (FastaReaderNotParsedException e2) {
 				e2.printStackTrace();
@@ -127,16 +130,13 @@ public class FileExplorerUtils {
 	}
 
 	/**
-	 * Write failures are only printed, and the writer is not closed if write throws.
+	 * A write failure reaches the caller of createReport; the writer is closed either way.
 	 */
 	private void exportReport(File fInput, String output, String exportText) {
-		BufferedWriter out;
-		try {
-			out = new BufferedWriter(new FileWriter(output));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(output))) {
 			out.write(exportText);
-			out.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -156,8 +156,10 @@ public class FileExplorerUtils {
 	 */
 	public List<File> getFileChildren(File parent) {
 		final List<File> listFiles = new ArrayList<File>();
-		// listFiles returns null for a non-directory or unreadable folder, which throws here.
-		for (File f : parent.listFiles()) {
+		// listFiles returns null for a non-directory or unreadable folder, which adds nothing.
+		File[] children = parent.listFiles();
+		if (children == null) return listFiles;
+		for (File f : children) {
 			listFiles.add(f);
 			if (f.isDirectory()) {
 				for (File c : getFileChildren(f))
@@ -167,17 +169,22 @@ public class FileExplorerUtils {
 		return listFiles;
 	}
 
-	public void paste(String name, final IProgressMonitor monitor) {
+	/**
+	 * @return false when an item was skipped or failed, so that a cut keeps its sources
+	 */
+	public boolean paste(String name, final IProgressMonitor monitor) {
 		// Nothing to paste leaves the monitor untouched.
 		if (fileExplorer.copyItems == null || fileExplorer.copyItems.size() == 0) {
-			return;
+			return true;
 		}
+		boolean pasted = true;
 		monitor.beginTask(name, -1);
-		// The selection must be read on the UI thread; destination stays from an earlier paste, or
-		// null, when nothing is selected.
+		// The selection must be read on the UI thread; with nothing selected, the items go into the
+		// workspace.
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				IStructuredSelection selection = fileExplorer.getSelection();
+				destination = fileExplorer.getWorkspace();
 				if (selection == null || selection.size() == 0)
 					return;
 				destination = (File) selection.getFirstElement();
@@ -195,9 +202,9 @@ public class FileExplorerUtils {
 				try {
 					final String destinationAbsolutePath = destination.getAbsolutePath() + File.separator
 							+ FilenameUtils.getName(item.getAbsolutePath());
-					// Only pasting a file back into its own folder counts as a conflict; an
-					// existing different file of the same name is overwritten by the copy.
-					if (!FilenameUtils.equals(item.getAbsolutePath(), destinationAbsolutePath)) {
+					// A file of the same name in the destination, the item itself included, is a
+					// conflict.
+					if (!new File(destinationAbsolutePath).exists()) {
 						FileUtils.copyFileToDirectory(item, destination);
 					} else {// Name conflict: ask for a new file name
 						final String itemName = FilenameUtils.getName(item.getAbsolutePath());
@@ -206,9 +213,8 @@ public class FileExplorerUtils {
 								"Copy of " + FilenameUtils.getName(item.getAbsolutePath()), new IInputValidator() {
 									@Override
 									public String isValid(String newText) {
-										// Rejects only the exact original name; other existing
-										// names are overwritten.
-										if (FilenameUtils.equals(itemName, newText)) {
+										// Rejects any name that exists in the destination.
+										if (new File(destination, newText).exists()) {
 											return "Destination file name already exists";
 										}
 										return null;
@@ -223,28 +229,33 @@ public class FileExplorerUtils {
 							FileUtils.copyFile(item, file);
 							monitor.subTask("Copying: " + item);
 							monitor.worked(1);
+						} else {
+							pasted = false;
 						}
 					}
 				} catch (IOException e) {
+					pasted = false;
+					Display.getDefault().syncExec(() -> MessageDialog.openError(fileExplorer.getShell(), "Paste", "Error copying file: " + item));
 					e.printStackTrace();
 				}
 			} else {// Folder
 				try {
-					// Pasting a folder onto itself or into its own parent stops the whole paste,
-					// skipping remaining items and the refresh.
+					// A folder pasted onto itself, or where a folder of its name exists, is skipped.
 					if (!(item.getAbsolutePath().equalsIgnoreCase(destination.getAbsolutePath()))) {
-						if (!item.getAbsolutePath().equals(destination.getAbsolutePath() + File.separator + item.getName())) {
+						if (!new File(destination, item.getName()).exists()) {
 							FileUtils.copyDirectoryToDirectory(item, destination);
 							monitor.subTask("Copying: " + item);
 							monitor.worked(1);
 						} else {// Folder name conflict
 							Display.getDefault().syncExec(() -> MessageDialog.openWarning(fileExplorer.getShell(), "Name conflict", "Folder name already exists"));
-							return;
+							pasted = false;
 						}
 					} else {
-						return;
+						pasted = false;
 					}
 				} catch (IOException e) {
+					pasted = false;
+					Display.getDefault().syncExec(() -> MessageDialog.openError(fileExplorer.getShell(), "Paste", "Error copying file: " + item));
 					e.printStackTrace();
 				}
 			}
@@ -255,5 +266,6 @@ public class FileExplorerUtils {
 				fileExplorer.getFileViewer().refresh(destination);
 			}
 		});
+		return pasted;
 	}
 }

@@ -130,6 +130,38 @@ public class ActionsTest extends ExplorerFixture {
 	}
 
 	@Test
+	public void pastingWithNothingSelectedGoesIntoTheWorkspaceAndAsksBeforeReplacingAFile() throws Exception {
+		File a = file("a.txt", "old");
+		File copied = file("sub/a.txt", "new");
+		openExplorer();
+		explorer.setSelection(new StructuredSelection(copied));
+		new FileExplorerCopyAction(explorer).run();
+		explorer.getFileViewer().setSelection(StructuredSelection.EMPTY);
+		answer(dialog -> press(dialog, "OK"));
+
+		new FileExplorerPasteAction(explorer).run();
+
+		waitUntil(() -> new File(workspace, "Copy of a.txt").exists());
+		assertEquals("new", Files.readString(new File(workspace, "Copy of a.txt").toPath()));
+		assertEquals("old", Files.readString(a.toPath()));
+	}
+
+	@Test
+	public void aCutThatIsNotPastedKeepsItsSource() throws Exception {
+		File a = file("a.txt", "x");
+		openExplorer();
+		explorer.setSelection(new StructuredSelection(a));
+		new FileExplorerCutAction(explorer).run();
+		answer(dialog -> press(dialog, "Cancel"));
+
+		new FileExplorerPasteAction(explorer).run();
+
+		waitUntil(() -> !explorer.getCut());
+		assertFalse(explorer.getCut());
+		assertTrue(a.exists());
+	}
+
+	@Test
 	public void cutAndPasteMovesTheItems() throws Exception {
 		File a = file("a.txt", "x");
 		File target = new File(workspace, "target");

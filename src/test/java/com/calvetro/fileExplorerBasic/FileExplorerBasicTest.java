@@ -13,6 +13,7 @@ import com.calvetro.fileExplorer.StatusLine;
 import com.calvetro.fileExplorerBasic.actions.FileExplorerRefreshAction;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,9 @@ import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
@@ -131,6 +135,38 @@ public class FileExplorerBasicTest extends ExplorerFixture {
 		assertEquals(1, workspace.list().length);
 	}
 
+	@Test
+	public void aMoveDragDeletesTheSourceOnlyOnceTheDropCopiedIt() throws Exception {
+		File a = file("a.txt", "x");
+		File target = new File(workspace, "target");
+		target.mkdir();
+		openExplorer();
+		explorer.setSelection(new StructuredSelection(a));
+		answer(dialog -> press(dialog, "OK"));
+
+		dragMove(a, explorer.getFileViewer().getTree().getItem(0));
+		assertTrue(a.exists());
+
+		dragMove(a, (TreeItem) explorer.getFileViewer().testFindItem(target));
+		assertFalse(a.exists());
+		assertTrue(new File(target, "a.txt").isFile());
+	}
+
+	/** The tree's own drag, dropped with a move onto item; the drop's answer reaches the source, as on GTK. */
+	private void dragMove(File file, TreeItem item) throws Exception {
+		Tree tree = explorer.getFileViewer().getTree();
+		Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event drop = (Event) dndEvent.newInstance();
+		drop.detail = DND.DROP_MOVE;
+		drop.data = new String[] { file.getPath() };
+		drop.item = item;
+		((DropTarget) tree.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
+		Event end = (Event) dndEvent.newInstance();
+		end.detail = drop.detail;
+		((DragSource) tree.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragEnd, end);
+	}
+
 	private void drop(String[] files, TreeItem item) throws Exception {
 		Method performDrop = FileExplorerBasic.class.getDeclaredMethod("performDrop", String[].class, TreeItem.class);
 		performDrop.setAccessible(true);
@@ -146,6 +182,8 @@ public class FileExplorerBasicTest extends ExplorerFixture {
 		System.setProperty("fileTransfer.root", server.getPath());
 		File folder = file("sub/x.txt", "x").getParentFile();
 		openExplorer();
+		explorer.performFtpDrop("ftp:/a.txt", null);
+		assertFalse(new File(workspace, "a.txt").exists());
 		ContextInjectionFactory.make(LocalFileTransferService.class, context);
 		explorer.getFileViewer().setExpandedState(folder, true);
 

@@ -34,10 +34,9 @@ public class PasteFilesJob extends Job {
 						if (fileExplorer.getCut()) {
 							File[] selectedFiles = fileExplorer
 									.getSelectedFilesCut();
-							if (selectedFiles != null) {
+							if (selectedFiles != null && event.getResult().isOK()) {
 								try {
-									// Runs after every finish, including cancel or failure, so cut
-									// sources are deleted even if the paste did not complete.
+									// Only a paste that copied every item deletes the cut sources.
 									fileExplorer.deleteNodes(selectedFiles,
 											new NullProgressMonitor());
 								} catch (InterruptedException e) {
@@ -60,10 +59,11 @@ public class PasteFilesJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 
 		// The job name is passed on to paste as its first argument.
-		fileExplorer.paste(super.getName(), monitor);
+		boolean pasted = fileExplorer.paste(super.getName(), monitor);
 		monitor.done();
 
-		return Status.OK_STATUS;
+		// A paste that skipped or failed an item ends as cancelled, so a cut keeps its sources.
+		return pasted ? Status.OK_STATUS : Status.CANCEL_STATUS;
 	}
 
 }
