@@ -356,8 +356,8 @@ public class FileExplorerBasic implements IFileBrowser {
 
          @Override
          public void dragFinished(DragSourceEvent event) {
-            // After a move that the target copied, the source deletes the dragged files. The tree is
-            // reloaded after any move, because the source files are gone from disk.
+            // After a move that the target copied, the source deletes the dragged files; deleteNodes
+            // refreshes their folders.
             if (event.detail == DND.DROP_MOVE) {
                try {
                   deleteNodes(getSelectedFiles(), new NullProgressMonitor());
@@ -365,7 +365,9 @@ public class FileExplorerBasic implements IFileBrowser {
                   // an interrupted deletion is ignored
                }
             }
-            if (event.detail == DND.DROP_TARGET_MOVE || event.detail == DND.DROP_MOVE) {
+            // Reloads the tree after a move that the target did itself, because a move has removed
+            // the source files from disk.
+            if (event.detail == DND.DROP_TARGET_MOVE) {
                updateInput();
             }
          }

@@ -207,7 +207,6 @@ public class FileExplorerUtils {
 					if (!new File(destinationAbsolutePath).exists()) {
 						FileUtils.copyFileToDirectory(item, destination);
 					} else {// Name conflict: ask for a new file name
-						final String itemName = FilenameUtils.getName(item.getAbsolutePath());
 						InputDialog inputDialog = new InputDialog(fileExplorer.getShell(), "Name confict",
 								"Destination file name already exists",
 								"Copy of " + FilenameUtils.getName(item.getAbsolutePath()), new IInputValidator() {
