@@ -522,8 +522,7 @@ public class FileExplorerBasic implements IFileBrowser {
    }
 
    public List<File> getFileChildren(File parent) {
-      List<File> listFiles = fileExplorerUtils.getFileChildren(parent);
-      return listFiles;
+      return fileExplorerUtils.getFileChildren(parent);
    }
 
    public void createReport(File fInput, String output, IProgressMonitor monitor) {
@@ -643,9 +642,9 @@ public class FileExplorerBasic implements IFileBrowser {
                }
             }
          });
-      } catch (InvocationTargetException ex1) {
-         ex1.printStackTrace();
-      } catch (InterruptedException e1) {
+      } catch (InvocationTargetException ex) {
+         ex.printStackTrace();
+      } catch (InterruptedException e) {
 
       }
 
@@ -691,9 +690,9 @@ public class FileExplorerBasic implements IFileBrowser {
                }
             }
          });
-      } catch (InvocationTargetException ex1) {
-         ex1.printStackTrace();
-      } catch (InterruptedException e1) {
+      } catch (InvocationTargetException ex) {
+         ex.printStackTrace();
+      } catch (InterruptedException e) {
 
       }
 
@@ -825,15 +824,13 @@ public class FileExplorerBasic implements IFileBrowser {
    public void explorerSelectionChanged(){
       IStructuredSelection selection = (IStructuredSelection)fileViewer.getSelection();
 
-      Object[] sel = selection.toArray();
       if(null != statusLine) {
-         statusLine.setMessage(sel.length + " files selected");
+         statusLine.setMessage(selection.size() + " files selected");
       }
    }
 
    public IStructuredSelection getSelection(){
-      IStructuredSelection selection = (IStructuredSelection)fileViewer.getSelection();
-      return selection;
+      return (IStructuredSelection)fileViewer.getSelection();
    }
 
    public File[] getSelectedFiles(){

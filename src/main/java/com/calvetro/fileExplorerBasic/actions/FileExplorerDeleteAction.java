@@ -51,8 +51,7 @@ public class FileExplorerDeleteAction {
 	 * Entry point without injection: takes UISynchronize from the part's own context.
 	 */
 	public void run() {
-		Class<UISynchronize> classService = UISynchronize.class;
-		UISynchronize sync = fileExplorer.getMPart().getContext().get(classService);
+		UISynchronize sync = fileExplorer.getMPart().getContext().get(UISynchronize.class);
 		run(sync);
 	}
 }

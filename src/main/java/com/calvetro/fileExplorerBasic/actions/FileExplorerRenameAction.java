@@ -39,7 +39,6 @@ public class FileExplorerRenameAction {
 		
 		// The new name is resolved in the same folder as the original.
 		final String path = fInput.getParent();
-		final File originalFile = fInput;
 		
 		/* Ask for new file name, with current file name as default */
 		final InputDialog dialog = new InputDialog(fileExplorer.getShell(), "Rename file",
@@ -50,7 +49,7 @@ public class FileExplorerRenameAction {
 				/* Chosen file exists */
 				File newFile = new File( path + File.separator + newText );
 				// Keeping the current name is allowed even though that file exists.
-				if ( newFile.equals( originalFile ) ) {
+				if ( newFile.equals( fInput ) ) {
 					return null;
 				}
 				// A name that is already used in the folder keeps OK from being accepted.

@@ -31,7 +31,7 @@ public class WorkspaceDialog extends TitleAreaDialog {
 	private Button buttonWorkspace;
 	private Button buttonRemember;
 	/**
-	 * Used only as the browse start folder when prefWorkspace is null.
+	 * The user's home folder: the workspace offered when none is stored.
 	 */
 	private File fileWorkspace = new File(System.getProperty("user.home"));
 	String prefWorkspace;
@@ -71,8 +71,6 @@ public class WorkspaceDialog extends TitleAreaDialog {
 		
 		// Fall back to the user's home directory when no workspace is stored
 		if(prefWorkspace.isEmpty()){
-			// This local variable shadows the field of the same name. The field is left untouched.
-			File fileWorkspace = new File(System.getProperty("user.home"));
 			prefWorkspace=fileWorkspace.getAbsolutePath();			
 		}		
 		textWorkspace.setText(prefWorkspace);
