@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -52,7 +53,7 @@ public class FileExplorerUtils {
 		List<File> listFiles = getFileChildren(fInput);
 		StringBuilder exportText = new StringBuilder();
 		// Non-recursive: only the files directly inside fInput, for the first section.
-		List<File> listParent = (List<File>) FileUtils.listFiles(fInput, null, false);
+		Collection<File> listParent = FileUtils.listFiles(fInput, null, false);
 		exportText.append(fInput.getAbsolutePath()+ " (" + listParent.size() + " files) " + "\n");
 		for (File f : listParent) {
 			exportText.append(informationFasta(f));
@@ -70,12 +71,12 @@ public class FileExplorerUtils {
 				return;
 			}
 			if (f.isDirectory()) {
-				List<File> listParent1 = (List<File>) FileUtils.listFiles(f, null, false);
-				exportText.append(f.getAbsolutePath() + " (" + listParent1.size() + " files) " + "\n");
-				for (File f1 : listParent1) {
-					exportText.append(informationFasta(f1));
+				Collection<File> listFolderFiles = FileUtils.listFiles(f, null, false);
+				exportText.append(f.getAbsolutePath() + " (" + listFolderFiles.size() + " files) " + "\n");
+				for (File folderFile : listFolderFiles) {
+					exportText.append(informationFasta(folderFile));
 					if (monitor != null) {
-						monitor.subTask(f1.getAbsolutePath());
+						monitor.subTask(folderFile.getAbsolutePath());
 					}
 				}
 				exportText.append("\n");
@@ -114,14 +115,14 @@ public class FileExplorerUtils {
 					exportText.append("\t\t\tNumber of sequences: " + numSequences + "\n");
 				}
 
-			} catch (FileNotFoundException e2) {
+			} catch (FileNotFoundException e) {
 				exportText.append("\t + " + file.getName() + "\n");
-				e2.printStackTrace();
-			} catch (IOException e2) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				exportText.append("\t + " + file.getName() + "\n");
-				e2.printStackTrace();
-			} catch (FastaReaderNotParsedException e2) {
-				e2.printStackTrace();
+				e.printStackTrace();
+			} catch (FastaReaderNotParsedException e) {
+				e.printStackTrace();
 			}
 		} else {
 			exportText.append("\t + " + file.getName() + "\n");
@@ -178,7 +179,7 @@ public class FileExplorerUtils {
 			return true;
 		}
 		boolean pasted = true;
-		monitor.beginTask(name, -1);
+		monitor.beginTask(name, IProgressMonitor.UNKNOWN);
 		// The selection must be read on the UI thread; with nothing selected, the items go into the
 		// workspace.
 		Display.getDefault().syncExec(new Runnable() {
